@@ -72,14 +72,13 @@ public class Main {
     }
 
     /**
-     * Returns null only when the file does not exist, because readFile then returns null and
-     * get(0) throws the caught NullPointerException. An existing but empty file throws
-     * IndexOutOfBoundsException instead.
+     * Returns null when the file does not exist or is empty, because readFile then returns null or
+     * an empty list and get(0) throws the caught NullPointerException or IndexOutOfBoundsException.
      */
     private static String readOneLine(String fileLocation) {
         try {
             return readFile(fileLocation).get(0);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             return null;
         }
     }

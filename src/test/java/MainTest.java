@@ -90,6 +90,7 @@ public class MainTest {
     public void mainExits() throws Exception {
         assertEquals(1, runMain(null, "cloud.png", "word"));
         assertEquals(2, runMain("circular", null, "word"));
+        assertEquals(2, runMain("circular", "", "word"));
         assertEquals(0, runMain("triangular", "cloud.png", "word"));
         assertFalse(new File(tmp.getRoot(), "data/output/cloud.png").exists());
     }
@@ -98,5 +99,6 @@ public class MainTest {
     public void getWordFreqReadsNumberOrFallsBackTo1000() throws Exception {
         assertEquals(Integer.valueOf(25), Main.getWordFreq(write("freq.txt", "25\n").getPath()));
         assertEquals(Integer.valueOf(1000), Main.getWordFreq(tmp.getRoot() + "/missing.txt"));
+        assertEquals(Integer.valueOf(1000), Main.getWordFreq(write("empty.txt", "").getPath()));
     }
 }
