@@ -121,6 +121,7 @@ public class Main {
 
         final FrequencyAnalyzer frequencyAnalyzer = new FrequencyAnalyzer();
         frequencyAnalyzer.setWordFrequenciesToReturn(wordFreqs);
+        frequencyAnalyzer.setStopWords(loadStopWords());
         List<WordFrequency> wordFrequencies = frequencyAnalyzer.load(input);
         final WordCloud wordCloud = new WordCloud(wordCloudDimension, CollisionMode.PIXEL_PERFECT);
         wordCloud.setPadding(2);
@@ -138,6 +139,7 @@ public class Main {
                                             String outputName, Integer wordFreqs) throws IOException {
         final FrequencyAnalyzer frequencyAnalyzer = new FrequencyAnalyzer();
         frequencyAnalyzer.setWordFrequenciesToReturn(wordFreqs);
+        frequencyAnalyzer.setStopWords(loadStopWords());
         List<WordFrequency> wordFrequencies = frequencyAnalyzer.load(input);
         final WordCloud wordCloud = new WordCloud(wordCloudDimension, CollisionMode.RECTANGLE);
         wordCloud.setPadding(0);

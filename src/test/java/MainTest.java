@@ -77,13 +77,21 @@ public class MainTest {
 
     @Test
     public void mainDrawsNamedPictureWithSizeAndColorsFromSettings() throws Exception {
-        assertEquals(0, runMain("rectangular", "cloud.png", "word cloud word"));
+        assertEquals(0, runMain("rectangular", "cloud.png", "the word cloud word the"));
+        assertFalse(log.contains(": the ("));
         BufferedImage image = readPng(new File(tmp.getRoot(), "data/output/cloud.png"), 320, 240);
         boolean colored = false;
         for (int x = 0; x < image.getWidth(); x++)
             for (int y = 0; y < image.getHeight(); y++)
                 colored |= (image.getRGB(x, y) & 0xFFFFFF) == 0x0AC81E;
         assertTrue(colored);
+    }
+
+    @Test
+    public void mainLeavesStopWordsOut() throws Exception {
+        assertEquals(0, runMain("circular", "cloud.png", "the cloud and the words of the text"));
+        assertFalse(log.contains(": the ("));
+        assertTrue(log.contains("placed: cloud"));
     }
 
     @Test
