@@ -86,13 +86,17 @@ public class Main {
     /**
      * Expects width on the first line and height on the second, each a plain integer.
      */
-    private static Dimension readDimensions(String fileLocation) {
+    private static Dimension readDimensions(String fileLocation) throws FileNotFoundException {
         ArrayList<String> stringDimensions = readFile(fileLocation);
+        if (stringDimensions == null)
+            throw new FileNotFoundException(fileLocation);
         return new Dimension(Integer.parseInt(stringDimensions.get(0)), Integer.parseInt(stringDimensions.get(1)));
     }
 
-    private static ColorPalette getColors(String fileLocation) {
+    private static ColorPalette getColors(String fileLocation) throws FileNotFoundException {
         ArrayList<String> stringColors = readFile(fileLocation);
+        if (stringColors == null)
+            throw new FileNotFoundException(fileLocation);
         ArrayList<Color> colors = new ArrayList<>();
         for (String ele : stringColors) {
             // Each line must be exactly "r, g, b" with a comma and one space, each value in

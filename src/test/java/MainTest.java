@@ -22,6 +22,8 @@ public class MainTest {
 
     private String log;
 
+    private String dimensions = "320\n240\n";
+
     private File write(String name, String content) throws Exception {
         File file = new File(tmp.getRoot(), name);
         file.getParentFile().mkdirs();
@@ -46,7 +48,7 @@ public class MainTest {
     /** Runs main as users do, in a child java whose working folder holds the settings; null leaves a file out. */
     private int runMain(String type, String outputName, String text) throws Exception {
         String dir = "data/wordClouds/";
-        write(dir + "dimensions.txt", "320\n240\n");
+        setting(dir + "dimensions.txt", dimensions);
         write(dir + "colors.txt", "10, 200, 30\n");
         write(dir + "text.txt", text);
         setting(dir + "type.txt", type);
@@ -100,6 +102,9 @@ public class MainTest {
         assertEquals(2, runMain("circular", null, "word"));
         assertEquals(2, runMain("circular", "", "word"));
         assertEquals(0, runMain("triangular", "cloud.png", "word"));
+        dimensions = null;
+        assertEquals(0, runMain("circular", "cloud.png", "word"));
+        assertFalse(log.contains("Exception"));
         assertFalse(new File(tmp.getRoot(), "data/output/cloud.png").exists());
     }
 
