@@ -98,11 +98,11 @@ public class Main {
         if (stringColors == null)
             throw new FileNotFoundException(fileLocation);
         ArrayList<Color> colors = new ArrayList<>();
-        for (String ele : stringColors) {
+        for (String line : stringColors) {
             // Each line must be exactly "r, g, b" with a comma and one space, each value in
             // 0..255, or Color throws.
-            String[] tmp = ele.split(", ");
-            colors.add(new Color(Integer.parseInt(tmp[0]), Integer.parseInt(tmp[1]), Integer.parseInt(tmp[2])));
+            String[] rgb = line.split(", ");
+            colors.add(new Color(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2])));
         }
         return new ColorPalette(colors);
     }
